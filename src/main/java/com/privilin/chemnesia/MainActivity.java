@@ -243,7 +243,7 @@ public class MainActivity extends ActionBarActivity {
         if( !lang.equals("") &&
                 ( defaultLang.equals("") || presentLang.equals(lang) || presentLang.equals(defaultLang) ) )
         {
-            Locale locale = new Locale(lang);
+            locale = new Locale(lang);
             config.locale = locale;
             getResources().updateConfiguration(config,null);
         }
