@@ -30,7 +30,7 @@ public class FormulaListTest {
 
     /** Opens the list as the drawer's row does, with Ammonia (1) and Ozone (12) remembered. */
     private FormulaList open() {
-        MainActivityTest.rememberAllBut(0, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 14, 15, 16, 17, 18, 19);
+        MainActivityTest.storeFlags(i -> i == 1 || i == 12);
         main = MainActivityTest.start(null).get();
         main.formulaListPage(null);
         FormulaList list = Robolectric.buildActivity(FormulaList.class,

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.util.Arrays;
+import java.util.function.IntPredicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +42,12 @@ public class MainActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
     }
 
-    /** Stores every compound as remembered but the given ones, as an earlier run would have. */
-    static void rememberAllBut(Integer... notRemembered) {
+    /** Stores each compound's remembered flag, as an earlier run would have. */
+    static void storeFlags(IntPredicate remembered) {
         SharedPreferences.Editor editor = prefs("chemnesia_user_remember_list").edit()
                 .putBoolean("chemnesia_user_set_list", true);
         for (int i = 0; i <= LAST; i++) {
-            editor.putBoolean(Integer.toString(i), !Arrays.asList(notRemembered).contains(i));
+            editor.putBoolean(Integer.toString(i), remembered.test(i));
         }
         editor.commit();
     }
@@ -79,7 +80,7 @@ public class MainActivityTest {
 
     @Test
     public void tapFlipsToFormulaSideWithStoredFlagAndBack() {
-        rememberAllBut();
+        storeFlags(i -> true);
         MainActivity a = start(null).get();
         View front = a.findViewById(R.id.textViewFront);
         drag(front, 10, 110);
@@ -150,13 +151,13 @@ public class MainActivityTest {
         assertEquals(LAST + 1, MainActivity.notRememberedList.size());
         assertFalse(prefs("chemnesia_user_remember_list").getBoolean(Integer.toString(LAST), true));
 
-        rememberAllBut(7);
+        storeFlags(i -> i != 7);
         MainActivity a = start(null).get();
         assertEquals(Arrays.asList(7), MainActivity.notRememberedList);
         a.randomCompound(null);
         assertEquals("Glucose", card(a, R.id.textViewFront));
 
-        rememberAllBut();
+        storeFlags(i -> true);
         a = start(null).get();
         a.randomCompound(null);
         assertTrue(MainActivity.names.contains(card(a, R.id.textViewFront)));
