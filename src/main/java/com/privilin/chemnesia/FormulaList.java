@@ -235,9 +235,9 @@ public class FormulaList extends ActionBarActivity implements AdapterView.OnItem
     private List<String> getCompoundListWithFilter() {
         List<String> withFilterCompoundList = new ArrayList<>();
 
-        // Without a filter, names are taken in MainActivity.names order.
         if(isFilter == false) {
             withFilterCompoundList.addAll(MainActivity.names); //take the compound list and add all names to filter list
+            Collections.sort(withFilterCompoundList); // sort the list
         }
         else {
             if (isKnownCompoundsSelected) {

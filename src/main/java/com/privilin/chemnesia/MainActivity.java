@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -339,7 +340,9 @@ public class MainActivity extends ActionBarActivity {
         // If the asset "<imageName>.png" cannot be opened, the previous drawable stays in the
         // image view.
         try {
-            Drawable d = Drawable.createFromStream(getAssets().open(imageName + ".png"),null);
+            InputStream stream = getAssets().open(imageName + ".png");
+            Drawable d = Drawable.createFromStream(stream,null);
+            stream.close();
             structureImage.setImageDrawable(d);
         } catch (IOException e) {
             e.printStackTrace();

@@ -60,6 +60,12 @@ public class FormulaListTest {
         assertEquals(sorted, shown(list));
         assertEquals(R.drawable.know_this_small, icon(list, sorted.indexOf("Ozone")));
         assertEquals(R.drawable.not_know_this_small, icon(list, sorted.indexOf("Water")));
+
+        // Names in another order still open sorted, past the spinner's first selection.
+        java.util.Collections.reverse(MainActivity.names);
+        list = Robolectric.buildActivity(FormulaList.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sorted, shown(list));
     }
 
     @Test

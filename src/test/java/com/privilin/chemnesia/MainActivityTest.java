@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -83,8 +84,11 @@ public class MainActivityTest {
         storeFlags(i -> true);
         MainActivity a = start(null).get();
         View front = a.findViewById(R.id.textViewFront);
+        Object openAssets = ReflectionHelpers.getField(a.getAssets(), "mNumRefs");
         drag(front, 10, 110);
         assertEquals(View.VISIBLE, a.findViewById(R.id.textViewBack).getVisibility());
+        assertEquals("the picture's asset stream is closed", openAssets,
+                ReflectionHelpers.getField(a.getAssets(), "mNumRefs"));
         assertEquals("CH3COOH", card(a, R.id.textViewBack));
         assertEquals(Color.parseColor(a.getResources().getStringArray(R.array.back_color)[2]),
                 color(a.findViewById(R.id.textViewBack)));
