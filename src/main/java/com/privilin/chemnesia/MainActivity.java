@@ -125,7 +125,7 @@ public class MainActivity extends ActionBarActivity {
 
         // The remembered flags are stored under the compound's position as a string ("0", "1",
         // ...). Reordering names_array therefore shifts which compound each saved flag belongs to.
-        userRememberedList = this.getSharedPreferences(USER_REMEMBER_LIST_KEY,0);
+        userRememberedList = this.getSharedPreferences(USER_REMEMBER_LIST_KEY,Context.MODE_PRIVATE);
         boolean check = userRememberedList.getBoolean(USER_SET_LIST_KEY,false);
         // USER_SET_LIST_KEY marks that seeding is done. On the first run every index is stored as
         // not remembered and queued; after that the queue is rebuilt from the stored flags.
@@ -233,7 +233,7 @@ public class MainActivity extends ActionBarActivity {
      * */
     public void setUserLanguage(){
 
-        SharedPreferences languagePref = getSharedPreferences("chemnesia_user_language",0);
+        SharedPreferences languagePref = getSharedPreferences("chemnesia_user_language",Context.MODE_PRIVATE);
         String lang = languagePref.getString("chemnesia_user_language","");
         String defaultLang = languagePref.getString("chemnesia_default_user_language","");
         Configuration config = getResources().getConfiguration();
@@ -513,7 +513,7 @@ public class MainActivity extends ActionBarActivity {
      * */
     private int getReadingState()
     {   int currentCompound = -1;
-        SharedPreferences readingState = getSharedPreferences(USER_READING_STATE,0);
+        SharedPreferences readingState = getSharedPreferences(USER_READING_STATE,Context.MODE_PRIVATE);
         currentCompound = readingState.getInt(CURRENT_COMPOUND_KEY,-1);
         //if currentCompound is -1 then that means
         //the compound's index is not in the
@@ -539,7 +539,7 @@ public class MainActivity extends ActionBarActivity {
      * */
     private void saveReadingState()
     {
-        SharedPreferences readingState = getSharedPreferences(USER_READING_STATE,0);
+        SharedPreferences readingState = getSharedPreferences(USER_READING_STATE,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = readingState.edit();
         editor.putInt(CURRENT_COMPOUND_KEY, currentIndex );
         editor.commit();
