@@ -30,7 +30,7 @@ public class Feedback extends ActionBarActivity {
     }
 
     /**
-     * sendFeedBack sends user feedback as email
+     * sendFeedback sends user feedback as email
      * @param view from the XML layout
      */
     public void sendFeedback(View view) {

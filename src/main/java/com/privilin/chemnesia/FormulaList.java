@@ -118,7 +118,7 @@ public class FormulaList extends ActionBarActivity implements AdapterView.OnItem
         // The list is a copy, so sorting and filtering never reorder MainActivity.names.
         displayList=new ArrayList<>(MainActivity.names);
         Collections.sort(displayList) ; //sort the names
-        adapter = (new IconicAdapter(displayList));//set the adapter with ordered compound list
+        adapter = new IconicAdapter(displayList);//set the adapter with ordered compound list
         ListView compoundlist = (ListView) findViewById(R.id.namesList);
         compoundlist.setOnItemClickListener(this); // set onItemClickListner
         compoundlist.setAdapter(adapter); // set the adapter to list

@@ -494,7 +494,7 @@ public class MainActivity extends ActionBarActivity {
                     v.getResources(), R.drawable.help_landscape, 1000, 557));
         }
 
-        View masterView = (View)dialog.findViewById(R.id.help_parent_view);
+        View masterView = dialog.findViewById(R.id.help_parent_view);
         // Tapping anywhere on the help content closes the dialog.
         masterView.setOnClickListener(new View.OnClickListener() {
             @Override
